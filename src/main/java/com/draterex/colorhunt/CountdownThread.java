@@ -49,7 +49,7 @@ public class CountdownThread extends Thread{
 			// The second elapses before the pause check, so a second cut by a pause is counted
 			// once play resumes.
 			SystemClock.sleep(1000);			
-			while(paused)
+			while(paused && running)
 			{
 				SystemClock.sleep(100);			
 			}

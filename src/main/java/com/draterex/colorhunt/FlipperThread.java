@@ -29,7 +29,7 @@ public class FlipperThread extends Thread{
 		while(running)
 		{				
 			
-			while(paused)
+			while(paused && running)
 			{
 				SystemClock.sleep(100);			
 			}

@@ -38,7 +38,7 @@ public class FlopsThread extends Thread {
 	public void run() {
 		while (running) {
 			// Polls every 100 ms while paused.
-			while (paused) {
+			while (paused && running) {
 				SystemClock.sleep(100);
 			}
 			if (mainActivity.buttons.size() != 0) {
@@ -68,7 +68,7 @@ public class FlopsThread extends Thread {
 				mainActivity.actives.add(circle);
 				mainActivity.buttons.remove(circle);
 
-				if (mainActivity.countdownThread.getCounter() == 0) {
+				if (timerThread.getCounter() == 0) {
 					setRunning(false);
 					this.flipperThread.setRunning(false);
 					mainActivity.runOnUiThread(new Runnable() {
