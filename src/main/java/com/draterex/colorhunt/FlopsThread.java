@@ -62,7 +62,7 @@ public class FlopsThread extends Thread {
 				
 				mainActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mainActivity.changeButton(circle, false, color);
+						mainActivity.changeButton(circle, false, circle.getColor());
 					}
 				});
 				mainActivity.actives.add(circle);
