@@ -1,12 +1,12 @@
+/*
+ * Stand-in for an ad banner: an empty view of the size its layout gives. No ad service exists here.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for an ad banner: an empty view of the size its layout gives. No ad service exists here.
- */
 public class AdView extends View {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the games service. It keeps in memory what reached it: the best score sent to each
+ * leaderboard and the steps added to each achievement.
+ */
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -5,10 +9,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the games service. It keeps in memory what reached it: the best score sent to each
- * leaderboard and the steps added to each achievement.
- */
 public final class Games {
 	public static final class Leaderboards {
 		public static final Map<String, Long> scores = new HashMap<String, Long>();

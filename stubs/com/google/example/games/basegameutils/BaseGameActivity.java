@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the games service's sign-in base activity. No account service exists here: a sign-in
+ * that the user begins succeeds at once, and none starts by itself.
+ */
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for the games service's sign-in base activity. No account service exists here: a sign-in
- * that the user begins succeeds at once, and none starts by itself.
- */
 public abstract class BaseGameActivity extends Activity {
 	private final GameHelper gameHelper = new GameHelper();
 	private final GoogleApiClient apiClient = new GoogleApiClient();
