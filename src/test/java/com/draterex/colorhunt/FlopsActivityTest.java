@@ -86,13 +86,18 @@ public class FlopsActivityTest {
 		return lit;
 	}
 
-	/** Ends the round at once and waits until the score popup has counted up. */
-	private static PopupWindow finishRound(FlopsActivity game) throws InterruptedException {
+	/** Ends the round at once and waits for the score popup. */
+	private static PopupWindow endRound(FlopsActivity game) throws InterruptedException {
 		game.countdownThread.setCounter(1);
 		waitFor("the score popup", () -> popup() != null && popup().getContentView().findViewById(R.id.button_submit) != null);
-		View again = popup().getContentView().findViewById(R.id.button_again);
-		waitFor("the count-up ends", again::isEnabled);
 		return popup();
+	}
+
+	/** Ends the round at once and waits until the score popup has counted up. */
+	private static PopupWindow finishRound(FlopsActivity game) throws InterruptedException {
+		PopupWindow scorePopup = endRound(game);
+		waitFor("the count-up ends", scorePopup.getContentView().findViewById(R.id.button_again)::isEnabled);
+		return scorePopup;
 	}
 
 	private static PopupWindow popup() {
@@ -276,8 +281,7 @@ public class FlopsActivityTest {
 		lit.get(1).setColor(4);
 		lit.get(1).getView().performClick();
 		resume(popup());
-		game.countdownThread.setCounter(1);
-		waitFor("the score popup", () -> popup().getContentView().findViewById(R.id.button_submit) != null);
+		View content = endRound(game).getContentView();
 		assertEquals(Long.valueOf(275), Games.Leaderboards.scores.get(game.getString(R.string.leaderboard)));
 		for (char id = 'C'; id <= 'I'; id++) {
 			assertEquals(Integer.valueOf(1), Games.Achievements.steps.get("CggI_NSt6isQAhA" + id));
@@ -286,7 +290,6 @@ public class FlopsActivityTest {
 		assertEquals(Integer.valueOf(1), Games.Achievements.steps.get("CggI_NSt6isQAhAS"));
 		assertNull(Games.Achievements.steps.get("CggI_NSt6isQAhAQ"));
 		assertEquals(0.5f, game.findViewById(R.id.score_overlay).getAlpha(), 0f);
-		View content = popup().getContentView();
 		TextView shown = content.findViewById(R.id.score);
 		waitFor("the count-up ends", () -> {
 			assertEquals(shown.getText().toString().equals("275"), content.findViewById(R.id.button_submit).isEnabled());
