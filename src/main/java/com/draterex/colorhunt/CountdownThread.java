@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 public class CountdownThread extends Thread{
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private Animation timerAnimation;
 	
@@ -17,9 +17,9 @@ public class CountdownThread extends Thread{
 	
 	private Activity activity;
 	
-	private int counter;
+	private volatile int counter;
 	
-	private boolean paused;
+	private volatile boolean paused;
 
 	/**
 	 * The countdown starts at 60 seconds. The animation is loaded once and replayed on every
@@ -54,12 +54,15 @@ public class CountdownThread extends Thread{
 				SystemClock.sleep(100);			
 			}
 			
-			this.counter--;
-			// Clamps at zero and ends the loop. The final 0 is still posted below.
-			if(this.counter<=0){
-				setRunning(false);
-				counter = 0;
-			} 
+			// setBonus runs on the UI thread; both change the counter under the same lock.
+			synchronized (this) {
+				this.counter--;
+				// Clamps at zero and ends the loop. The final 0 is still posted below.
+				if(this.counter<=0){
+					setRunning(false);
+					counter = 0;
+				} 
+			}
 							
 			// The text view may only be touched on the UI thread, so the update is posted there.
 			activity.runOnUiThread(new Runnable() {
@@ -88,8 +91,12 @@ public class CountdownThread extends Thread{
 	
 	/**
 	 * Adds bonus seconds and refreshes the display at once, without waiting for the next tick.
+	 * Once the countdown has ended at 0 the round is over, and a bonus changes nothing.
 	 */
-	public void setBonus(int bonus){
+	public synchronized void setBonus(int bonus){
+		if (!running) {
+			return;
+		}
 		this.counter+=bonus;
 		activity.runOnUiThread(new Runnable() {
 			

@@ -265,6 +265,8 @@ public class FlopsActivityTest {
 		assertEquals(1, pulses.get());
 		countdown.setBonus(-5);
 		countdown.join(3000);
+		// A green tap after the last tick, before the round ends, must not start the countdown again.
+		countdown.setBonus(3);
 		idle();
 		assertEquals(0, countdown.getCounter());
 		assertEquals("0", view.getText().toString());
