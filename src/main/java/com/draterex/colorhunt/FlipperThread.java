@@ -4,11 +4,11 @@ import android.os.SystemClock;
 
 public class FlipperThread extends Thread{
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private FlopsActivity mainActivity;
 	
-	private boolean paused;
+	private volatile boolean paused;
 
 	public FlipperThread(FlopsActivity activity){
 		running = true;

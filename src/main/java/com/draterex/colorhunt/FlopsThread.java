@@ -14,8 +14,8 @@ public class FlopsThread extends Thread {
 	private int which;
 	private int color;
 	private int chance;
-	private boolean running = true;
-	private boolean paused = false;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
 	private Random random;
 	private FlipperThread flipperThread;
 	
@@ -67,17 +67,18 @@ public class FlopsThread extends Thread {
 				});
 				mainActivity.actives.add(circle);
 				mainActivity.buttons.remove(circle);
+			}
 
-				if (timerThread.getCounter() == 0) {
-					setRunning(false);
-					this.flipperThread.setRunning(false);
-					mainActivity.runOnUiThread(new Runnable() {
-						public void run() {
-							mainActivity.showFinish();
-						}
-					});
-					
-				}
+			// Checked on every pass, also while every circle is lit and none is idle.
+			if (timerThread.getCounter() == 0) {
+				setRunning(false);
+				this.flipperThread.setRunning(false);
+				mainActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						mainActivity.showFinish();
+					}
+				});
+				
 			}
 			// Lights circles at a fixed 150 ms while most circles are idle. Once the lit ones
 			// outnumber the idle ones, it waits a random 0 to 249 ms instead.
