@@ -247,8 +247,8 @@ public class FlopsActivity extends BaseGameActivity {
 	}
 	
 	/**
-	 * Every call builds a new popup and ad view. The adView field then points at this popup's ad,
-	 * which is the one onPause, onResume and onDestroy act on.
+	 * Every call builds a new popup and ad view. The earlier ad is destroyed and the adView field then
+	 * points at this popup's ad, which is the one onPause, onResume and onDestroy act on.
 	 */
 	public void pauseGame() {
 		if (countdownThread != null) {
@@ -269,6 +269,9 @@ public class FlopsActivity extends BaseGameActivity {
   		pausePopupWindow.setFocusable(true);
   		pausePopupWindow.setAnimationStyle(R.style.Animation);
   		
+		if (adView != null) {
+			adView.destroy();
+		}
         adView = (AdView) popupView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -339,6 +342,9 @@ public class FlopsActivity extends BaseGameActivity {
   		// Set the URL of the +1 button.
         mPlusOneButton.initialize(URL, PLUS_ONE_REQUEST_CODE); 
         
+		if (adView != null) {
+			adView.destroy();
+		}
         adView = (AdView) popupView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -572,9 +578,10 @@ public class FlopsActivity extends BaseGameActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Restarts by launching a fresh instance and finishing this one.
+				// Restarts by launching a fresh instance, closing the score popup and finishing this one.
 				Intent intent = new Intent(FlopsActivity.this, FlopsActivity.class);
 				startActivity(intent);
+				scorePopupWindow.dismiss();
 				finish();
 			}
 
