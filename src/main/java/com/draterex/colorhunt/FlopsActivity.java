@@ -75,7 +75,7 @@ public class FlopsActivity extends BaseGameActivity {
 	private int blueSoundId;
 	private int yellowSoundId;
 	private int graySoundId;
-	private int greenoundId;
+	private int greenSoundId;
 	private MediaPlayer mp;
 
 	/**
@@ -131,7 +131,7 @@ public class FlopsActivity extends BaseGameActivity {
 		this.blueSoundId = this.sp.load(this, R.raw.blue, 1);
 		this.yellowSoundId = this.sp.load(this, R.raw.yellow, 1);
 		this.graySoundId = this.sp.load(this, R.raw.gray, 1);
-		this.greenoundId = this.sp.load(this, R.raw.green, 1);
+		this.greenSoundId = this.sp.load(this, R.raw.green, 1);
 		
 		final ImageView soundsOnBtn = (ImageView) findViewById(R.id.sounds_btn);
 		soundsOnBtn.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class FlopsActivity extends BaseGameActivity {
 					circle.setColor(0);
 					green++;
 					if (soundsOn) {
-						this.sp.play(this.greenoundId, 1, 1, 0, 0, 1);
+						this.sp.play(this.greenSoundId, 1, 1, 0, 0, 1);
 					}
 					found = true;
 					break;
