@@ -42,7 +42,7 @@ public class FlopsThread extends Thread {
 				SystemClock.sleep(100);
 			}
 			if (mainActivity.buttons.size() != 0) {
-				which = (int) random.nextInt(mainActivity.buttons.size());
+				which = random.nextInt(mainActivity.buttons.size());
 				// Draws from 0 to 999: blue below 815 (81.5%), green 815 to 894 (8%), red 895 to
 				// 964 (7%), gold 965 to 999 (3.5%).
 				chance = random.nextInt(1000);
@@ -55,7 +55,7 @@ public class FlopsThread extends Thread {
 				} else {
 					color = 4; //yellow
 				}
-				final Circle circle = (Circle) mainActivity.buttons.get(which);
+				final Circle circle = mainActivity.buttons.get(which);
 				circle.setColor(color);
 				// Lifetime is 800 to 2200 ms in steps of 100.
 				circle.setTimealive((random.nextInt(15) + 8) * 100);
