@@ -718,14 +718,14 @@ public class FlopsActivity extends BaseGameActivity {
 				}
 				if (!defColor) {
 					// Grows from 0 past full size to 1.2 and settles at 1 over 500 ms.
-					ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(v, "scaleX", 0f, 1f, 1.2f, 1f);
-					ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(v, "scaleY", 0f, 1f, 1.2f, 1f);
-					scaleDownX.setDuration(500);
-					scaleDownY.setDuration(500);
-					final AnimatorSet scaleDown = new AnimatorSet();
-					scaleDown.play(scaleDownX).with(scaleDownY);
-					scaleDown.start();
-					anims.put(v, scaleDown);
+					ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(v, "scaleX", 0f, 1f, 1.2f, 1f);
+					ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(v, "scaleY", 0f, 1f, 1.2f, 1f);
+					scaleUpX.setDuration(500);
+					scaleUpY.setDuration(500);
+					final AnimatorSet scaleUp = new AnimatorSet();
+					scaleUp.play(scaleUpX).with(scaleUpY);
+					scaleUp.start();
+					anims.put(v, scaleUp);
 				}
 			}
 		}
