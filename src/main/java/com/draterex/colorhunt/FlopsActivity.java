@@ -434,8 +434,7 @@ public class FlopsActivity extends BaseGameActivity {
 				}
 				timer.setText("Timer: ");
 				sec.setText(" sec");
-				// countdownThread must be assigned before FlopsThread starts, because FlopsThread
-				// reads it through the activity.
+				// FlopsThread is handed the countdown, whose counter ends the round.
 				countdownThread = new CountdownThread(countdown, activity);
 	  	  		countdown.setText(String.valueOf(countdownThread.getCounter()));
 				flopsThread = new FlopsThread(activity, countdownThread);
